@@ -104,13 +104,13 @@ class MediaItemDetailsViewModel(private val mFilePaths: MediaItemDetailsFragment
     // Parse .srt files into list of subtitle items
     private fun parseSubtitleText(inputStream: InputStream?): MutableList<SubtitleItemContent.SubtitleItem> {
         val subtitleItems = mutableListOf<SubtitleItemContent.SubtitleItem>()
-        var newItemId = 0
+        var newItemId = 1
         var newItem = SubtitleItemContent.SubtitleItem(0)
 
         var newItemDetails = false
 
-        // Item numbers must run 0, 1, 2… in order, because a line starts a new item only when it
-        // equals the running counter. A null stream yields an empty list.
+        // Item numbers must run 1, 2, 3… in order, as .srt files number them, because a line starts
+        // a new item only when it equals the running counter. A null stream yields an empty list.
         inputStream?.bufferedReader()?.forEachLine {
             if (it == newItemId.toString()) {
                 newItem = SubtitleItemContent.SubtitleItem(it.toInt())
