@@ -1,6 +1,7 @@
 package eu.pelravia.momkin
 
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class PlayerControlsTest {
         shadowOf(activity.findViewById<ImageButton>(R.id.button_play).drawable).createdFromResId
 
     private fun click(activity: MainActivity, id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
+        activity.findViewById<View>(id).performClick()
         Picks.idle()
     }
 
