@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -62,4 +63,7 @@ object Picks {
     fun details(activity: FragmentActivity) = shown(activity) as MediaItemDetailsFragment
 
     fun rows(activity: Activity): RecyclerView = activity.findViewById(R.id.list_subtitles)
+
+    fun row(activity: Activity, position: Int): View =
+        rows(activity).findViewHolderForAdapterPosition(position)!!.itemView
 }

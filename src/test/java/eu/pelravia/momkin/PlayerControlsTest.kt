@@ -44,9 +44,8 @@ class PlayerControlsTest {
 
         Picks.idle(2500)
         val highlight = activity.getColor(R.color.colorHighlightSubtitle)
-        val rows = Picks.rows(activity)
-        assertEquals(highlight, (rows.findViewHolderForAdapterPosition(1)!!.itemView.background as ColorDrawable).color)
-        assertEquals(0, (rows.findViewHolderForAdapterPosition(0)!!.itemView.background as ColorDrawable).color)
+        assertEquals(highlight, (Picks.row(activity, 1).background as ColorDrawable).color)
+        assertEquals(0, (Picks.row(activity, 0).background as ColorDrawable).color)
 
         click(activity, R.id.button_play)
         assertFalse(player.isPlaying)

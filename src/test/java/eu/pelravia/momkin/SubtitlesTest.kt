@@ -11,9 +11,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SubtitlesTest {
 
-    private fun row(activity: MainActivity, position: Int): View =
-        Picks.rows(activity).findViewHolderForAdapterPosition(position)!!.itemView
-
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
 
     @Test
@@ -31,12 +28,12 @@ class SubtitlesTest {
 
         assertEquals("content://docs/My Song.mp3", activity.findViewById<TextView>(R.id.text_filename).text)
         assertEquals(3, Picks.rows(activity).adapter!!.itemCount)
-        assertEquals("Hello", text(row(activity, 0), R.id.content).text)
-        assertEquals("Hallo", text(row(activity, 0), R.id.secondary_content).text)
-        assertEquals("How are you?\nI am fine.", text(row(activity, 1), R.id.content).text)
-        assertEquals("Wie geht's?", text(row(activity, 1), R.id.secondary_content).text)
-        assertEquals("Bye", text(row(activity, 2), R.id.content).text)
-        assertEquals(View.VISIBLE, text(row(activity, 2), R.id.secondary_content).visibility)
+        assertEquals("Hello", text(Picks.row(activity, 0), R.id.content).text)
+        assertEquals("Hallo", text(Picks.row(activity, 0), R.id.secondary_content).text)
+        assertEquals("How are you?\nI am fine.", text(Picks.row(activity, 1), R.id.content).text)
+        assertEquals("Wie geht's?", text(Picks.row(activity, 1), R.id.secondary_content).text)
+        assertEquals("Bye", text(Picks.row(activity, 2), R.id.content).text)
+        assertEquals(View.VISIBLE, text(Picks.row(activity, 2), R.id.secondary_content).visibility)
     }
 
     @Test
@@ -48,9 +45,9 @@ class SubtitlesTest {
         val translation = Picks.srt(activity, "song.de", "00:00:00,000 --> 00:00:02,000\nHallo")
         Picks.pick(activity, Picks.audio, subtitles, translation)
 
-        assertEquals("Hallo", text(row(activity, 0), R.id.secondary_content).text)
-        assertEquals("", text(row(activity, 1), R.id.secondary_content).text)
-        assertEquals(View.GONE, text(row(activity, 1), R.id.secondary_content).visibility)
+        assertEquals("Hallo", text(Picks.row(activity, 0), R.id.secondary_content).text)
+        assertEquals("", text(Picks.row(activity, 1), R.id.secondary_content).text)
+        assertEquals(View.GONE, text(Picks.row(activity, 1), R.id.secondary_content).visibility)
         val items = Picks.details(activity).subtitleItemContent.ITEMS
         assertEquals(3723004L, items[1].timeStart)
         assertEquals(3725000L, items[1].timeEnd)
