@@ -263,6 +263,10 @@ class MediaItemDetailsFragment : Fragment() {
             return currentSeekPosition + SEEK_INTERVAL
         }
 
+        // Before the first subtitle starts, the next one is the first.
+        if (currentSeekPosition < subtitleItemContent.ITEMS[0].timeStart) {
+            return subtitleItemContent.ITEMS[0].timeStart.toInt()
+        }
         val currentIndex = findCurrentSubtitleIndex()
         if(currentIndex == subtitleItemContent.ITEMS.size - 1) {
             // On the last subtitle there is no next start, so a fixed step is used.

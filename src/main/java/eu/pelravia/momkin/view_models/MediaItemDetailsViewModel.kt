@@ -83,6 +83,8 @@ class MediaItemDetailsViewModel(private val mFilePaths: MediaItemDetailsFragment
 
                 if (subtitleTranslationFile == null || subtitleTranslationFile.available() != 0) {
                     subtitleTranslationItems = parseSubtitleText(subtitleTranslationFile)
+                } else {
+                    subtitleTranslationFile.close()
                 }
             }
 
@@ -98,6 +100,8 @@ class MediaItemDetailsViewModel(private val mFilePaths: MediaItemDetailsFragment
                 subtitleItemContent.ITEMS.add(subtitleItem)
             }
             subtitleItemContentLiveData.value = subtitleItemContent
+        } else {
+            subtitleTextFile.close()
         }
     }
 
@@ -127,10 +131,9 @@ class MediaItemDetailsViewModel(private val mFilePaths: MediaItemDetailsFragment
 
                 return@forEachLine
             }
-            // A blank line closes the item, so a final item is only kept if the file ends with a
-            // blank line.
+            // A blank line closes the item; further blank lines add it no second time.
             if (it == "") {
-                subtitleItems.add(newItem)
+                if (subtitleItems.lastOrNull() !== newItem) subtitleItems.add(newItem)
                 return@forEachLine
             }
             if (newItem.content != "") {
@@ -139,6 +142,8 @@ class MediaItemDetailsViewModel(private val mFilePaths: MediaItemDetailsFragment
             }
             newItem.content += it
         }
+        // A final item with no blank line after it is kept too.
+        if (newItemId > 1 && subtitleItems.lastOrNull() !== newItem) subtitleItems.add(newItem)
 
         return subtitleItems
     }
