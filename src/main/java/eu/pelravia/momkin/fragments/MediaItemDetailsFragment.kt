@@ -62,8 +62,6 @@ class MediaItemDetailsFragment : Fragment() {
             val recyclerView: RecyclerView? = view?.findViewById(R.id.list_subtitles)
             if (recyclerView != null) {
                 recyclerView.layoutManager = LinearLayoutManager(context)
-            }
-            if (recyclerView != null) {
                 recyclerView.adapter = SubtitleRecyclerViewAdapter(item)
             }
 
@@ -72,11 +70,10 @@ class MediaItemDetailsFragment : Fragment() {
 
         viewModel.getMediaPlayer().observe(viewLifecycleOwner) { mediaPlayerObject ->
             mediaPlayer = mediaPlayerObject
-            val isSetup = viewModel.isSetup
 
             // isSetup lives in the view model, so a recreated fragment reuses the prepared player
             // instead of setting its data source a second time.
-            if (!isSetup) {
+            if (!viewModel.isSetup) {
                 mediaPlayer.setAudioAttributes(
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -199,8 +196,7 @@ class MediaItemDetailsFragment : Fragment() {
             return
         }
 
-        var currentIndex: Int
-        currentIndex = findCurrentSubtitleIndex()
+        var currentIndex = findCurrentSubtitleIndex()
         // The adapter highlights by currentId, so every row is redrawn.
         subtitleItemContent.currentId = subtitleItemContent.ITEMS[currentIndex].id
         view?.findViewById<RecyclerView>(R.id.list_subtitles)?.adapter?.notifyDataSetChanged()
@@ -278,7 +274,7 @@ class MediaItemDetailsFragment : Fragment() {
     // Cycles to the next playback speed and shows it on the speed button
     private fun changeSpeed() {
         val currentSpeed = view?.findViewById<Button>(R.id.button_speed)!!.text
-        var currentPlaybackParams = mediaPlayer.getPlaybackParams()
+        val currentPlaybackParams = mediaPlayer.playbackParams
 
         // Each check reads the old label, so only one matches: 1 → 0.75 → 0.5 → 1.25 → 1.5 → 1.75
         // → 2 → 1. Any other label leaves the speed unchanged.
